@@ -63,9 +63,6 @@ public class StatCrawledData {
 		for (int i = 0; i < args.length; i++) {
 			files[i] = args[i];
 		}
-		// One StatResult is shared by every pattern and file and is never reset, so all printed
-		// counts are running totals.
-		StatResult stat = new StatResult();
               try {
       	       	
 		String urlFilePath = "./url.txt";
@@ -75,6 +72,8 @@ public class StatCrawledData {
 		String pattern = "";
 		// Each line of url.txt is one pattern, and every file is read again for each pattern.
 		while ((pattern = br.readLine()) != null) {
+			// Each pattern's counts start from zero and run on over its files.
+			StatResult stat = new StatResult();
 			for (int i = 0; i < files.length; i++) {
 				File f = new File(files[i]);
 				// Arguments that are not existing regular files are skipped without a message.
