@@ -35,6 +35,7 @@ public class StatCrawledData {
 		BufferedReader reader = new BufferedReader(
                        		 new InputStreamReader(new FileInputStream(file)));
                 
+		try {
 		String line;
 		StringBuffer tempResult = new StringBuffer();
 		while ((line = reader.readLine()) != null) {
@@ -55,7 +56,9 @@ public class StatCrawledData {
 			}
 			tempResult.append(line + "\n");
 		}
+		} finally {
                 reader.close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -70,6 +73,7 @@ public class StatCrawledData {
                        		 new InputStreamReader(new FileInputStream(urlFilePath)));
                 
 		String pattern = "";
+		try {
 		// Each line of url.txt is one pattern, and every file is read again for each pattern.
 		while ((pattern = br.readLine()) != null) {
 			// Each pattern's counts start from zero and run on over its files.
@@ -83,6 +87,9 @@ public class StatCrawledData {
 					System.out.println(pattern + " " + "Num:" + " " + stat.urlFiles);
 				}
 			}
+		}
+		} finally {
+			br.close();
 		}
 		
 		} 
