@@ -37,24 +37,24 @@ public class StatCrawledData {
                 
 		try {
 		String line;
-		StringBuffer tempResult = new StringBuffer();
+		StringBuffer pageText = new StringBuffer();
 		while ((line = reader.readLine()) != null) {
                 	// An opening tag drops any text buffered so far, so lines outside a page block
                 	// are never parsed.
                 	if (line.equals("<CRAWED_PAGE>")) {
-				tempResult = new StringBuffer();
+				pageText = new StringBuffer();
                 		continue;
 			}
                 	if (line.equals("</CRAWED_PAGE>")) {
         			Storage.PageResult.Builder pgResultBuilder = Storage.PageResult.newBuilder();
 	        		// The text between the tags is parsed as protobuf text format. If it is
 	        		// malformed, the exception ends the whole run.
-	        		TextFormat.merge(tempResult.toString(), pgResultBuilder);
+	        		TextFormat.merge(pageText.toString(), pgResultBuilder);
         			Storage.PageResult pgResult = pgResultBuilder.build();
 				statPageResult(pgResult, stat, pattern);
                 		continue;
 			}
-			tempResult.append(line + "\n");
+			pageText.append(line + "\n");
 		}
 		} finally {
                 reader.close();
